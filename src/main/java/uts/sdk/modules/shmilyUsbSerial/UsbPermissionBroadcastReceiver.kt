@@ -18,6 +18,9 @@ import android.widget.Toast
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.console
 
+// USB权限申请结果的广播动作
+const val ACTION_USB_PERMISSION = "uts.sdk.modules.shmilyUsbSerial.USB_PERMISSION"
+
 /**
  * 接收用户点击 同意或取消 授权的情况
  *

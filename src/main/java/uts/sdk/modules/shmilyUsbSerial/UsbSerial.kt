@@ -142,6 +142,7 @@ open class UsbSerial {
             // 设置打开回调
             val result: IOperData = IOperData(null, true, "设备已打开")
             globalConnectCallback?.invoke(result)
+            return
         }
 
         val bestDevice = findSerialPort(options.vendorId, options.productId)
@@ -421,6 +422,14 @@ open class UsbSerial {
     /* 取消订阅 */
     fun unsubscribe() {
         this.stopTask()
+    }
+
+    /* 读取异常统一处理（读取线程已结束，停止收发管理器并提示） */
+    fun handleIoRunError(msg: String) {
+        this.stopTask()
+        UTSAndroid.getDispatcher("main").async {
+            Toast.makeText(UTSAndroid.getAppContext(), "读取数据失败：" + msg, Toast.LENGTH_LONG).show()
+        }
     }
 
     /**
