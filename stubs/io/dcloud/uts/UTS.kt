@@ -17,8 +17,6 @@ open class UTSJSONObject {
     operator fun set(key: String, value: Any?) {
         values[key] = value
     }
-
-    override fun toString(): String = values.toString()
 }
 
 fun _uO(vararg pairs: Pair<String, Any?>): UTSJSONObject {
