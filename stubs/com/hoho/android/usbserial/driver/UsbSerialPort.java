@@ -60,6 +60,9 @@ public class UsbSerialPort {
 
     public synchronized void setParameters(int baudRate, int dataBits, int stopBits, int parity) throws IOException {
         checkOpen();
+        if (baudRate <= 0) {
+            throw new IllegalArgumentException("Unsupported baud rate " + baudRate);
+        }
     }
 
     /** Waits up to timeout ms for bytes; returns how many it gave, 0 when none came. */

@@ -100,7 +100,10 @@ open class UsbSerial {
      */
     private fun checkAndRequestUsbPermission(port: UsbSerialPort) {
         // 构建权限申请的PendingIntent（广播动作为自定义常量）
-        val usbPermissionIntent = PendingIntent.getBroadcast(UTSAndroid.getAppContext(), 0, Intent(ACTION_USB_PERMISSION), 0)
+        // Android 12+ requires a mutability flag. The system adds the device and the answer as
+        // extras, so the intent must be mutable, and a mutable one must name this app's package.
+        val flags = if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_MUTABLE else 0
+        val usbPermissionIntent = PendingIntent.getBroadcast(UTSAndroid.getAppContext(), 0, Intent(ACTION_USB_PERMISSION).setPackage(UTSAndroid.getAppContext()!!.packageName), flags)
         // The user's answer comes back as a broadcast with ACTION_USB_PERMISSION, handled by
         // usbPermissionReceiver.
         this.mUsbManager!!.requestPermission(port.driver.getDevice(), usbPermissionIntent)
@@ -116,11 +119,18 @@ open class UsbSerial {
             // 连接USB设备
             this.mUsbConnection = this.mUsbManager!!.openDevice(port!!.driver.getDevice())
 
-            // 打开串口
-            port?.open(mUsbConnection)
+            try {
+                // 打开串口
+                port?.open(mUsbConnection)
 
-            // 设置串口参数：波特率，数据位，停止位，校验位
-            port?.setParameters(options.baudRate.toInt(), options.dataBits.toInt(), options.stopBits.toInt(), options.parity.toInt())
+                // 设置串口参数：波特率，数据位，停止位，校验位
+                port?.setParameters(options.baudRate.toInt(), options.dataBits.toInt(), options.stopBits.toInt(), options.parity.toInt())
+            } catch (error: Exception) {
+                // 打开失败：释放串口和USB连接，异常交给调用方回调
+                if (port.isOpen()) port.close()
+                this.mUsbConnection?.close()
+                throw error
+            }
             // 设置串口为全局对象
             mSerialPort = port
             // 设置打开回调
@@ -174,7 +184,7 @@ open class UsbSerial {
                         // 有USB权限，打开USB设备
                         openUsbDevice(bestDevice, options)
                     }
-                } catch (error: IOException) {
+                } catch (error: Exception) {
                     // 设置打开回调
                     val result: IOperData = IOperData(null, false, "未知异常:" + error.message)
                     globalConnectCallback?.invoke(result)
@@ -360,6 +370,7 @@ open class UsbSerial {
             mSerialPort!!.write(data.toByteArray(), 2000)
         } catch ( e: Exception ) {
             console.log(e)
+            Toast.makeText(UTSAndroid.getUniActivity(), "发送数据失败：" + e.message, Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -373,6 +384,7 @@ open class UsbSerial {
             mSerialPort!!.write(data, 2000)
         } catch ( e: Exception ) {
             console.log(e)
+            Toast.makeText(UTSAndroid.getUniActivity(), "发送数据失败：" + e.message, Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -481,6 +493,8 @@ open class UsbSerial {
             globalCloseCallback?.invoke(result)
         } else {
             try {
+                // 关闭资源释放（先停止读取线程，它不会在已关闭的串口上读取）
+                this.stopTask()
                 // 关闭USB连接
                 if (this.mUsbConnection != null) {
                     this.mUsbConnection!!.close()
@@ -488,8 +502,6 @@ open class UsbSerial {
                 // 串口资源释放
                 this.mSerialPort!!.close()
                 this.mSerialPort = null
-                // 关闭资源释放
-                this.stopTask()
                 // 设置关闭回调
                 val result: IOperData = IOperData(null, true, "设备关闭成功")
                 globalCloseCallback?.invoke(result)

@@ -95,6 +95,8 @@ class UsbSerialByJsTest {
     fun connectsByVendorAndProductIdOnce() {
         attach()
         assertEquals(listOf("未找到串口设备或没有驱动"), connect(options(vendorId = 1)).msgs)
+        assertEquals(listOf("未知异常:Unsupported baud rate 0"), connect(options().apply { baudRate = 0 }).msgs)
+        assertFalse(usb.devicePort!!.isOpen())
         val first = connect()
         assertEquals(listOf("设备打开成功"), first.msgs)
         assertTrue(usb.isConnectByJs())
