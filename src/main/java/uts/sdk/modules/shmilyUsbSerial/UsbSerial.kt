@@ -47,15 +47,15 @@ open class UsbSerial {
     var mReadBufferSize: Number = 0
     var devicePort: UsbSerialPort? = null
     var deviceConnectOptions: IConnectOptions? = null  // 设备连接配置（用于权限申请回调）
-    var globalMsgCallback: ((string: String) -> Unit)? = null  // 全局消息回调
-    var globalUsbAttachCallback: ((string: Boolean) -> Unit)? = null  // 全局设备拔插回调
-    var globalConnectCallback: ((string: IOperData) -> Unit)? = null  // 全局打开回调
-    var globalCloseCallback: ((string: IOperData) -> Unit)? = null  // 全局关闭回调
+    var globalMsgCallback: ((bytes: String) -> Unit)? = null  // 全局消息回调
+    var globalUsbAttachCallback: ((data: Boolean) -> Unit)? = null  // 全局设备拔插回调
+    var globalConnectCallback: ((data: IOperData) -> Unit)? = null  // 全局打开回调
+    var globalCloseCallback: ((res: IOperData) -> Unit)? = null  // 全局关闭回调
 
     // 权限广播监听器：用于接收USB权限申请结果
     var usbPermissionReceiver: UsbPermissionBroadcastReceiver = UsbPermissionBroadcastReceiver(this)
     // 拔插广播监听器：用于接收USB设备拔插事件
-    var deviceAttachReceive: DeviceAttachBroadcastReceiver = DeviceAttachBroadcastReceiver(this)
+    var deviceAttachReceiver: DeviceAttachBroadcastReceiver = DeviceAttachBroadcastReceiver(this)
 
     // --------------------------------------------
 
@@ -292,7 +292,7 @@ open class UsbSerial {
         try {
             this.dataType = options.dataType
             // 单次读取的最小缓冲字节（至少64）
-            val defaultMaxpackageSize: Int = Math.max(getMaxPacketSize(), 64).toInt()
+            val minChunkSize: Int = Math.max(getMaxPacketSize(), 64).toInt()
             // 超时时间（默认5000毫秒），读取不足目标长度直到超时则返回错误
             val optionTimeout = options.timeout
             // A null, zero or negative timeout falls back to 5000 ms.
@@ -309,7 +309,7 @@ open class UsbSerial {
             // or the deadline passes.
             while (totalRead < targetLength && System.currentTimeMillis() < deadline) {
                 // 本次缓冲区：剩余目标数量（上限4096），但不小于默认最大包字节数
-                var chunkSize: Int = Math.max(defaultMaxpackageSize, Math.min((targetLength - totalRead), 4096).toInt()).toInt()
+                var chunkSize: Int = Math.max(minChunkSize, Math.min((targetLength - totalRead), 4096).toInt()).toInt()
                 // Each read waits 80 to 400 ms: 1000 ms left gives 400, 30 ms left gives 80, so
                 // the final read can run up to 80 ms past the deadline.
                 val timeoutForEachRead: Int = Math.min(400, Math.max(80, deadline - System.currentTimeMillis())).toInt()
@@ -335,13 +335,13 @@ open class UsbSerial {
                 return IOperData(data, true, "读取成功")
             }
 
-            val ab = if (totalRead > 0) {
+            val partialBytes = if (totalRead > 0) {
                 collected.copyOf(totalRead)
             } else {
                 ByteArray(0)
             }
             // 已读取的部分数据始终以HEX返回
-            val partialData = if (totalRead > 0) bytesToHex(ab) else ""
+            val partialData = if (totalRead > 0) bytesToHex(partialBytes) else ""
 
             // On timeout the result still carries both byte counts so callers can tell a short
             // read from no data.
@@ -355,13 +355,13 @@ open class UsbSerial {
         }
     }
 
-    fun sendBytes(reassignedStr: String) {
+    fun sendBytes(str: String) {
         if (!this.isConnect()) {
             Toast.makeText(UTSAndroid.getUniActivity(), "设备未打开", Toast.LENGTH_SHORT).show()
             return
         }
         try {
-            var data: String = reassignedStr
+            var data: String = str
             // 检测是否有换行符，没有则追加\r\n
             if (!data.contains("\n") && !data.contains("\r")) {
                 data += "\r\n"
@@ -462,9 +462,9 @@ open class UsbSerial {
         // 兼容Android不同版本的广播注册方式
         if (Build.VERSION.SDK_INT >= 33) {
             // 适配Android 13+的动态广播注册
-            UTSAndroid.getUniActivity()!!.registerReceiver(this.deviceAttachReceive, filter, Context.RECEIVER_NOT_EXPORTED)
+            UTSAndroid.getUniActivity()!!.registerReceiver(this.deviceAttachReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            UTSAndroid.getUniActivity()!!.registerReceiver(this.deviceAttachReceive, filter)
+            UTSAndroid.getUniActivity()!!.registerReceiver(this.deviceAttachReceiver, filter)
         }
     }
 
@@ -478,7 +478,7 @@ open class UsbSerial {
         }
         try {
             // 取消usb广播监听
-            UTSAndroid.getUniActivity()!!.unregisterReceiver(this.deviceAttachReceive)
+            UTSAndroid.getUniActivity()!!.unregisterReceiver(this.deviceAttachReceiver)
         } catch ( error: Exception ) {
             console.log(error)
         }
