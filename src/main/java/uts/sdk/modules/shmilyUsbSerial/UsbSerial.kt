@@ -4,7 +4,6 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbDeviceConnection
 import android.hardware.usb.UsbManager
 import android.os.Build
@@ -29,7 +28,6 @@ import io.dcloud.uts.toUpperCase
 import io.dcloud.uts.and
 import io.dcloud.uts.ushr
 
-import java.io.IOException
 import java.nio.charset.Charset
 
 /**
@@ -75,7 +73,7 @@ open class UsbSerial {
     fun getDeviceList(): UTSArray<IDeviceItem> {
         if (this.mUsbManager != null) {
             // 获取所有插入的USB设备
-            val deviceList = mUsbManager?.deviceList as HashMap<String, UsbDevice>
+            val deviceList = mUsbManager!!.deviceList
             val arr = UTSArray<IDeviceItem>()
             for ((_, device) in deviceList) {
                 arr.push(IDeviceItem(device.deviceName, device.deviceId, device.vendorId, device.productId, device.productName))
@@ -89,7 +87,7 @@ open class UsbSerial {
     /* 检查是否连接 */
     fun isConnect(): Boolean {
         if (this.mSerialPort != null) {
-            return mSerialPort?.isOpen()!!
+            return mSerialPort!!.isOpen()
         }
         return false
     }
@@ -117,14 +115,14 @@ open class UsbSerial {
     fun openUsbDevice(port: UsbSerialPort?, options: IConnectOptions) {
         if (port != null) {
             // 连接USB设备
-            this.mUsbConnection = this.mUsbManager!!.openDevice(port!!.driver.getDevice())
+            this.mUsbConnection = this.mUsbManager!!.openDevice(port.driver.getDevice())
 
             try {
                 // 打开串口
-                port?.open(mUsbConnection)
+                port.open(mUsbConnection)
 
                 // 设置串口参数：波特率，数据位，停止位，校验位
-                port?.setParameters(options.baudRate.toInt(), options.dataBits.toInt(), options.stopBits.toInt(), options.parity.toInt())
+                port.setParameters(options.baudRate.toInt(), options.dataBits.toInt(), options.stopBits.toInt(), options.parity.toInt())
             } catch (error: Exception) {
                 // 打开失败：释放串口和USB连接，异常交给调用方回调
                 if (port.isOpen()) port.close()
@@ -297,9 +295,8 @@ open class UsbSerial {
             val optionTimeout = options.timeout
             // A null, zero or negative timeout falls back to 5000 ms.
             val timeout: Number = if (optionTimeout != null && optionTimeout > 0) optionTimeout else 5000
-            val timeoutValue: Int = timeout.toInt()
             // 截止时间戳
-            val deadline = (System.currentTimeMillis() + timeoutValue)
+            val deadline = (System.currentTimeMillis() + timeout.toInt())
             // 累加读入的目标缓冲区
             val collected: ByteArray = ByteArray(targetLength)
             // 已经读取的字节（累加）
@@ -309,7 +306,7 @@ open class UsbSerial {
             // or the deadline passes.
             while (totalRead < targetLength && System.currentTimeMillis() < deadline) {
                 // 本次缓冲区：剩余目标数量（上限4096），但不小于默认最大包字节数
-                var chunkSize: Int = Math.max(minChunkSize, Math.min((targetLength - totalRead), 4096).toInt()).toInt()
+                val chunkSize: Int = Math.max(minChunkSize, Math.min((targetLength - totalRead), 4096).toInt()).toInt()
                 // Each read waits 80 to 400 ms: 1000 ms left gives 400, 30 ms left gives 80, so
                 // the final read can run up to 80 ms past the deadline.
                 val timeoutForEachRead: Int = Math.min(400, Math.max(80, deadline - System.currentTimeMillis())).toInt()
@@ -409,9 +406,8 @@ open class UsbSerial {
         }
 
         // 判断是否确认返回数据格式,分包接收长度
-        val deviceType = options.dataType
         val bufferSize = options.bufferSize
-        this.dataType = deviceType
+        this.dataType = options.dataType
         // A null or non-positive bufferSize falls back to the endpoint's packet size.
         if (bufferSize != null && bufferSize > 0) {
             // 自定义接收包长度
@@ -519,7 +515,6 @@ open class UsbSerial {
      * @param value 期望的逻辑电平，true为逻辑高电平，false为逻辑低电平
      * @return 逻辑电平设置是否成功
      */
-    
     fun setDTR(value: Boolean): Boolean {
         if (this.isConnect()) {
             try {
@@ -537,7 +532,6 @@ open class UsbSerial {
      * 获取当前DSR（数据装置就绪）信号的逻辑电平
      * @return 当前DSR信号的逻辑电平（`true`为逻辑高，`false`为逻辑低）
      */
-    
     fun getDSR(): Boolean {
         if (this.isConnect()) {
             try {
@@ -555,7 +549,6 @@ open class UsbSerial {
      * @param value 期望的逻辑电平，true为逻辑高，false为逻辑低
      * @return 逻辑电平设置是否成功
      */
-    
     fun setRTS(value: Boolean): Boolean {
         if (this.isConnect()) {
             try {
@@ -573,7 +566,6 @@ open class UsbSerial {
      * 获取CTS（清除发送）信号的逻辑电平
      * @return CTS信号的逻辑电平，true为逻辑高电平，false为逻辑低电平
      */
-    
     fun getCTS(): Boolean {
         if (this.isConnect()) {
             try {
