@@ -21,25 +21,21 @@ class MyListener(private var outerSerial: UsbSerial):SerialInputOutputManager.Li
 	//实现 在SerialInputOutputManager 写入流里有监听此接口，调用这里的Listener
 	//在此处实现数据接收的监听处理 ，原样返回
 	override fun onNewData(data: ByteArray): Unit {
-		let {
-			var globalMsgCallback = outerSerial.globalMsgCallback
-			var dataType = outerSerial.dataType
-			// Every chunk is hex-encoded first. Any dataType other than "HEX" then turns that hex
-			// back into an ASCII string.
-			var hex = HexDump.toHexString(data) //接收到的数据，转成hex字符串
-			if (globalMsgCallback != null) {
-				if (dataType == "HEX") { //hex
-					UTSAndroid.getDispatcher("main").async {
-						globalMsgCallback(hex)
-					}
-				} else {
-					let {
-						//ascii,把hex转换成 ascii字符串
-						var asciiStr = UsbSerial.hexToAscii(hex)
-						UTSAndroid.getDispatcher("main").async {
-							globalMsgCallback(asciiStr)
-						}
-					}
+		val globalMsgCallback = outerSerial.globalMsgCallback
+		val dataType = outerSerial.dataType
+		// Every chunk is hex-encoded first. Any dataType other than "HEX" then turns that hex
+		// back into an ASCII string.
+		val hex = HexDump.toHexString(data) //接收到的数据，转成hex字符串
+		if (globalMsgCallback != null) {
+			if (dataType == "HEX") { //hex
+				UTSAndroid.getDispatcher("main").async {
+					globalMsgCallback(hex)
+				}
+			} else {
+				//ascii,把hex转换成 ascii字符串
+				val asciiStr = UsbSerial.hexToAscii(hex)
+				UTSAndroid.getDispatcher("main").async {
+					globalMsgCallback(asciiStr)
 				}
 			}
 		}
@@ -49,8 +45,7 @@ class MyListener(private var outerSerial: UsbSerial):SerialInputOutputManager.Li
 	override fun onRunError(e: Exception): Unit {
 		console.log(e)
 		// A missing message becomes "unknown", so the handler always gets a string.
-		var msg = e.message ?: "unknown"
+		val msg = e.message ?: "unknown"
 		outerSerial.handleIoRunError(msg) //把错误信息，交给外面处理，统一在一处处理错误
-		
 	}
 }

@@ -32,7 +32,7 @@ class UsbPermissionBroadcastReceiver(private var outerSerial: UsbSerial):Broadca
 			try {
 				// The device comes from the broadcast extras and may be null. Only its presence is
 				// checked; the reopened port comes from UsbSerial.
-				var theDevice = intent.getParcelableExtra<UsbDevice>(UsbManager.EXTRA_DEVICE) //获取USB设备信息
+				val theDevice = intent.getParcelableExtra<UsbDevice>(UsbManager.EXTRA_DEVICE) //获取USB设备信息
 				//EXTRA_PERMISSION_GRANTED 判断用户是否同意了权限
 				if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
 					// 同意
@@ -41,11 +41,11 @@ class UsbPermissionBroadcastReceiver(private var outerSerial: UsbSerial):Broadca
 						// runs.
 						if (outerSerial.deviceConnectOptions != null) { //且连接参数不为空
 							val devicePort = outerSerial.devicePort
-							val deviceConnectOptions = outerSerial.deviceConnectOptions as IConnectOptions
+							val deviceConnectOptions = outerSerial.deviceConnectOptions!!
 							outerSerial.openUsbDevice(devicePort, deviceConnectOptions)
 						}
 					} else {
-						var callback = outerSerial.globalConnectCallback
+						val callback = outerSerial.globalConnectCallback
 						if (callback != null) {
 							callback(IOperData(null, false, "获取USB权限失败", 1, null))
 						}
@@ -53,7 +53,7 @@ class UsbPermissionBroadcastReceiver(private var outerSerial: UsbSerial):Broadca
 					}
 				} else {
 					// 拒绝
-					var callback = outerSerial.globalConnectCallback
+					val callback = outerSerial.globalConnectCallback
 					if (callback != null) {
 						callback(IOperData(null, false, "USB权限被拒绝，请重新授权", 1, null))
 					}
@@ -61,22 +61,19 @@ class UsbPermissionBroadcastReceiver(private var outerSerial: UsbSerial):Broadca
 				}
 			} catch (e: Exception) {
 				console.log(e)
-				var callback = outerSerial.globalConnectCallback
+				val callback = outerSerial.globalConnectCallback
 				if (callback != null) {
 					callback(IOperData(null, false, "打开串口失败：" + (e.message ?: "未知异常"), 1, null))
 				}
 			} finally { //最后，需要从系统Activity中注销广播，不然活动都结束了，还在广播ACTION_USB_PERMISSION
 				// Unregistering has its own try, so a failure here, such as a null activity from
 				// the !!, is only logged and never reaches the callback.
-				let {
-					try {
-						//注销广播
-						val activity: Activity = UTSAndroid.getUniActivity()!!
-						activity.unregisterReceiver(outerSerial.usbPermissionReceiver)
-						
-					} catch (e: Exception) {
-						console.log(e)
-					}
+				try {
+					//注销广播
+					val activity: Activity = UTSAndroid.getUniActivity()!!
+					activity.unregisterReceiver(outerSerial.usbPermissionReceiver)
+				} catch (e: Exception) {
+					console.log(e)
 				}
 			}
 		}
